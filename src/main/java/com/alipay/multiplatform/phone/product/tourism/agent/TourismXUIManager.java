@@ -43,6 +43,10 @@ public class TourismXUIManager {
      */
     private static final String TOURISM_ROOM_BIZ = "ai_tourist_agent";
     /**
+     * Error type reported to TourismMonitor for errors the component reports.
+     */
+    private static final String RECEIVE_ERROR = "RECEIVE_ERROR";
+    /**
      * Declared volatile so that the double-checked lock in getInstance never hands out a reference
      * to a half-built instance.
      */

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the page runtime's annotation that names a bridge module.
+ */
+package com.alipay.android.phone.xriver.bundlex.module;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface B2HModule {
+    String name();
+}
