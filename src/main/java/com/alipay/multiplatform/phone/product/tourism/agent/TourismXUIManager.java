@@ -337,6 +337,10 @@ public class TourismXUIManager {
                 if (!initRealTimeComponent(data, bridgeCallback)) {
                     TourismLog.info(LOG_TAG, "handleReceivedMessage : " + actionType + " , data:" + data
                             + "but initRealTimeComponent failed");
+                    if (mRealTimeComponent != null) {
+                        mRealTimeComponent.release();
+                        clearRealTimeComponent();
+                    }
                     TourismRoomUtils.sendFailResult(bridgeCallback, "initRealTimeComponent failed");
                     return;
                 }
@@ -382,8 +386,8 @@ public class TourismXUIManager {
         }
 
         try {
-            // From this point a failure leaves the newly created component assigned, so a later
-            // "start" takes the already-initialized branch.
+            // From this point a failure leaves the newly created component assigned until
+            // handleReceivedMessage releases and clears it, so a later "start" initializes again.
             mRealTimeComponent = getXUIRealTimeComponent();
             // 1: 依次添加之前缓存的所有视图
             if (mViewConfigMap == null || mViewConfigMap.isEmpty()) {
@@ -469,11 +473,12 @@ public class TourismXUIManager {
                 }
                 return result;
             case "stop":
-                // When stop succeeds the reference is cleared, so the next "start" builds a new
-                // component with a new session id.
+                // When stop succeeds the component is released and the reference cleared, so the
+                // next "start" builds a new component with a new session id.
                 result = mRealTimeComponent.stop();
                 TourismLog.info(LOG_TAG, "executeRealTimeAction: stop result=" + result);
                 if (result) {
+                    mRealTimeComponent.release();
                     clearRealTimeComponent();
                 }
                 // 上报导游时长
@@ -498,9 +503,13 @@ public class TourismXUIManager {
 
             case "sendEvent":
                 // 发送各类主动交互消息
-                XUIRealTimeComponent.EventInput event = XUIRealTimeComponent.EventInput
-                        .valueOf(data.getString("event"));
-                // The event name must match an EventInput constant exactly, or valueOf throws. The
+                XUIRealTimeComponent.EventInput event;
+                try {
+                    event = XUIRealTimeComponent.EventInput.valueOf(data.getString("event"));
+                } catch (IllegalArgumentException | NullPointerException e) {
+                    return false;
+                }
+                // The event name must match an EventInput constant exactly, or the action fails. The
                 // whole data object, including the "event" key, is passed along.
                 mRealTimeComponent.sendEvent(event, data);
                 result = true;

@@ -161,7 +161,9 @@ public class TourismModuleTest {
         addView();
         realTime("start", "{}");
         assertEquals(true, realTime("pause", "{}").get("success"));
+        XUIRealTimeComponent component = TourismXUIManager.getInstance().getCurrentRealTimeComponent();
         assertEquals(true, realTime("stop", "{}").get("success"));
+        assertEquals("already released", false, component.release());
         assertTrue(log("TourismMonitor").contains("reportTourismDuration"));
         assertFailure("mRealTimeComponent is null", realTime("pause", "{}"));
     }
@@ -250,7 +252,8 @@ public class TourismModuleTest {
         assertFailure("initRealTimeComponent failed", realTime("start", "{\"realtimeMode\":\"auto\"}"));
         TourismXUIManager.getInstance().destroy();
         assertFailure("initRealTimeComponent failed", realTime("start", "{}"));
-        assertEquals(3, log("TourismMonitor").split("reportInitResult: success=false").length - 1);
+        assertFailure("initRealTimeComponent failed", realTime("start", "{}"));
+        assertEquals(4, log("TourismMonitor").split("reportInitResult: success=false").length - 1);
     }
 
     @Test
@@ -283,6 +286,8 @@ public class TourismModuleTest {
     public void refusedAndUnknownActions() {
         addView();
         realTime("start", "{}");
+        assertFailure("action failed, actionType=sendEvent", realTime("sendEvent", "{}"));
+        assertFailure("action failed, actionType=sendEvent", realTime("sendEvent", "{\"event\":\"FLY\"}"));
         realTime("release", "{}");
         assertFailure("action failed, actionType=pause", realTime("pause", "{}"));
         assertEquals(Arrays.asList("ERROR"), eventNames());
