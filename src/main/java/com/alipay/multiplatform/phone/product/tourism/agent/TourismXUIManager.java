@@ -602,12 +602,11 @@ public class TourismXUIManager {
         // nothing.
         return new XUIRealTimeComponentCallback() {
             @Override
-            public void onRealTimeEvent(EventOutput eventOutput, JSONObject data1) {
+            public void onRealTimeEvent(EventOutput eventOutput, JSONObject data) {
                 // The JS event name is the EventOutput constant name, and the data is passed on
                 // unchanged.
                 String event = eventOutput.name();
-                TourismLog.info(LOG_TAG, "onRealTimeEvent: " + event + ", data: " + data1);
-                JSONObject data = data1;
+                TourismLog.info(LOG_TAG, "onRealTimeEvent: " + event + ", data: " + data);
                 sendEventToJS(event, data);
             }
 
@@ -629,7 +628,7 @@ public class TourismXUIManager {
             @Override
             public void onEngineVADEvent(boolean isSpeech) {
                 TourismLog.info(LOG_TAG, "EngineVADEvent isSpeech: " + isSpeech);
-                JSONObject data = new JSONObject(1);
+                JSONObject data = new JSONObject();
                 data.put("target", TourismRoomUtils.STR_AGENT);
                 data.put("isFucused", true);
                 if (isSpeech) {
@@ -640,8 +639,8 @@ public class TourismXUIManager {
             }
 
             @Override
-            public void onSendBizExtData(boolean b) {
-                TourismLog.info(LOG_TAG, "onSendBizExtData: " + b);
+            public void onSendBizExtData(boolean success) {
+                TourismLog.info(LOG_TAG, "onSendBizExtData: " + success);
                 // The boolean result is only logged; JS receives an empty data object in every
                 // case.
                 sendEventToJS("SEND_BIZ_EXT_DATA", new JSONObject());
@@ -657,8 +656,8 @@ public class TourismXUIManager {
             }
 
             @Override
-            public void onInitResult(boolean b) {
-                TourismLog.info(LOG_TAG, "onInitResult: " + b);
+            public void onInitResult(boolean success) {
+                TourismLog.info(LOG_TAG, "onInitResult: " + success);
             }
 
             @Override
