@@ -340,11 +340,11 @@ public class TourismModule extends B2HEventJavaModule {
 
     private void checkPermission(JSONObject params, final Callback callback) {
         TourismLog.info(TAG, "checkPermission, body = " + (params != null ? params.toJSONString() : "empty"));
-        JSONArray permission = params.getJSONArray("options");
-        TourismLog.info(TAG, "checkPermission, permission: " + permission);
+        JSONArray permissions = params.getJSONArray("options");
+        TourismLog.info(TAG, "checkPermission, permission: " + permissions);
         // A missing or empty "options" array fails at once, using the same error text as
         // requestPermission.
-        if (permission == null || permission.isEmpty()) {
+        if (permissions == null || permissions.isEmpty()) {
             JSONObject failResult = new JSONObject();
             failResult.put("success", false);
             failResult.put("error", "permission is empty");
@@ -366,7 +366,7 @@ public class TourismModule extends B2HEventJavaModule {
                 callback.invoke(jsonObject);
             }
         };
-        TourismPermissionUtil.checkPermission(TourismRoomUtils.getTopActivity(), permission, bridgeCallback);
+        TourismPermissionUtil.checkPermission(TourismRoomUtils.getTopActivity(), permissions, bridgeCallback);
     }
 
     public void doRealTimeAction(JSONObject params, final Callback callback) {
